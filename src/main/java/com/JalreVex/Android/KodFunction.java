@@ -1,0 +1,5 @@
+package com.JalreVex.Android;
+
+interface KodFunction<T> {
+	void apply(T value);
+}

@@ -1,0 +1,5 @@
+package com.syvalin.kod;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
