@@ -268,15 +268,17 @@ public class Device {
 	}
 
 	public static void unregisterReceiver(Activity activity) {
-		if (activity != null && receiver != null)
+		if (activity != null && receiver != null) {
 			activity.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 	
 	public static void restart() {
-		System.exit(0);
         Intent i = new Intent(ApplicationContext.getEntryActivity(), ApplicationContext.getEntryActivity().getClass());
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationContext.getEntryActivity().startActivity(i);
+		System.exit(0);
 	}
 	
 	@SuppressLint("NewApi")
@@ -414,6 +416,16 @@ public class Device {
             public void onProviderEnabled(String provider) {}
             public void onStatusChanged(String provider, int status, android.os.Bundle extras) {}
     };
+
+	/** Reports the next fix to JS under the name "getLocation". */
+	public static void getLocation() {
+		callback_location = new KodFunction<String>() {
+			public void apply(String value) {
+				ExportJavaFunction.CallBackToJS(Device.class, "getLocation", value);
+			}
+		};
+		locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), 0, 0, locationListener);
+	}
 
 	static DNSAnalysisDomain dns;
 
