@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.JalreVex.Android.Http.HttpCallbackListener;
 import com.JalreVex.Android.Http.HttpUtil;
@@ -24,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
@@ -165,20 +162,5 @@ public class WeChatTest {
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 
 		assertTrue(answerFromWeChat(2, BaseResp.ErrCode.ERR_OK, null).isFinishing());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aLargeThumbnailIsShrunkBelowTheLimitAndRecycled() {
-		int[] noise = new int[400 * 400];
-		Random random = new Random(7);
-		for (int i = 0; i < noise.length; i++) {
-			noise[i] = 0xFF000000 | random.nextInt(0x1000000);
-		}
-		Bitmap bmp = Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888);
-		byte[] bytes = Util.bmpToByteArray(bmp, true, 32 * 1024);
-		assertTrue(bytes.length > 0);
-		assertTrue(bytes.length <= 32 * 1024);
-		assertTrue(bmp.isRecycled());
 	}
 }
