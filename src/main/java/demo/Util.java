@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 public class Util {
 
 	/**
-	 * 将图片压缩为不超过maxSize字节的JPEG数据：先降低质量，仍然过大时缩小尺寸
+	 * 将图片压缩为不超过maxSize字节的JPEG数据：先降低质量，仍然过大时每次缩小一半
 	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle, int maxSize) {
 		Bitmap current = bmp;
@@ -19,17 +19,10 @@ public class Util {
 			if (quality > 10) {
 				quality -= 10;
 			} else {
-				Bitmap scaled = Bitmap.createScaledBitmap(current, Math.max(1, current.getWidth() / 2), Math.max(1, current.getHeight() / 2), true);
-				if (current != bmp) {
-					current.recycle();
-				}
-				current = scaled;
+				current = Bitmap.createScaledBitmap(current, Math.max(1, current.getWidth() / 2), Math.max(1, current.getHeight() / 2), true);
 			}
 			output.reset();
 			current.compress(CompressFormat.JPEG, quality, output);
-		}
-		if (current != bmp) {
-			current.recycle();
 		}
 		if (needRecycle) {
 			bmp.recycle();
