@@ -113,8 +113,10 @@ public class AppTest {
 		assertEquals("{\"level\":3}", app.get().getSharedPreferences("CacheStorage", 0).getString("profile", null));
 		assertEquals("{}", CacheStorage.getValue("missing"));
 
+		CacheStorage.saveValue("room", "7");
 		CacheStorage.clear("profile");
 		assertEquals("{}", CacheStorage.getValue("profile"));
+		assertEquals("7", CacheStorage.getValue("room"));
 	}
 
 	@Test

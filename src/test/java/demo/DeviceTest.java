@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.JalreVex.Android.ApplicationContext;
@@ -109,6 +111,12 @@ public class DeviceTest {
 		Files.delete(memory);
 		Files.write(sdcard, "kept-on-sdcard".getBytes(StandardCharsets.UTF_8));
 		assertEquals("kept-on-sdcard", Device.getDeviceID());
+
+		// a phone ID that may not be read leaves the Android ID in a new one
+		Files.delete(sdcard);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-7");
+		assertTrue(Device.getDeviceID().endsWith("2android-7"));
 	}
 
 	@Test

@@ -93,28 +93,48 @@ public class WeChatTest {
 		return Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
 	}
 
-	@Test
-	public void loginTradesTheCodeForUserInfoAndHandsItToTheGame() throws Exception {
+	private void weChatAt(String token, String userInfo) throws Exception {
 		Field template = WXEntryActivity.class.getDeclaredField("m_codeRequestURLTemplate");
 		template.setAccessible(true);
-		template.set(null, base + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code");
-		WXEntryActivity.m_GetUnionIDRequest = base + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+		template.set(null, base + token + "?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code");
+		WXEntryActivity.m_GetUnionIDRequest = base + userInfo + "?access_token=ACCESS_TOKEN&openid=OPENID";
+	}
+
+	private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long until = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void loginTradesTheCodeForUserInfoAndHandsItToTheGame() throws Exception {
+		weChatAt("/sns/oauth2/access_token", "/sns/userinfo");
 
 		WXEntryActivity.login();
 		SendAuth.Req asked = (SendAuth.Req) weChat().sent.get(weChat().sent.size() - 1);
 		assertEquals("snsapi_userinfo", asked.scope);
 
 		WXEntryActivity entry = answerFromWeChat(1, BaseResp.ErrCode.ERR_OK, "c0de");
-		long until = System.currentTimeMillis() + 10000;
-		while (Game.answers(WXEntryActivity.class, "login").isEmpty() && System.currentTimeMillis() < until) {
-			Thread.sleep(20);
-		}
+		waitUntil(() -> !Game.answers(WXEntryActivity.class, "login").isEmpty());
 		List<String> answers = Game.answers(WXEntryActivity.class, "login");
 		assertEquals(1, answers.size());
 		JSONObject user = new JSONObject(answers.get(0));
 		assertEquals("open-c0de", user.getString("openid"));
 		assertEquals("nick of token-c0de", user.getString("nickname"));
 		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void aFailedTokenOrUserInfoRequestClosesTheLogin() throws Exception {
+		for (String[] at : new String[][] {{"/down", "/sns/userinfo"}, {"/sns/oauth2/access_token", "/down"}}) {
+			weChatAt(at[0], at[1]);
+			WXEntryActivity.login();
+			WXEntryActivity entry = answerFromWeChat(1, BaseResp.ErrCode.ERR_OK, "c0de");
+			waitUntil(entry::isFinishing);
+			assertTrue(at[0] + " " + at[1], entry.isFinishing());
+		}
+		assertTrue(Game.answers(WXEntryActivity.class, "login").isEmpty());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class ApplicationContext
         try
         {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object obj = info.metaData.get(key);
+            Object obj = info.metaData == null ? null : info.metaData.get(key);
             if(obj == null)
             {
                 Log.d("JALREVEX", "not found meta key = " + key);

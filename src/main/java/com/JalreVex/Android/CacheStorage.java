@@ -39,7 +39,7 @@ public class CacheStorage
 	
 	public static void clear(String key)
 	{
-		m_editor.clear();
+		m_editor.remove(key);
 		m_editor.commit();
 	}
 }

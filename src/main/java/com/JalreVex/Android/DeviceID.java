@@ -80,7 +80,14 @@ public class DeviceID
 			
 			//imei
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			tmpStr = tm.getDeviceId();
+			try
+			{
+				tmpStr = tm.getDeviceId();
+			}
+			catch (SecurityException e)
+			{
+				tmpStr = "";
+			}
 			if (!TextUtils.isEmpty(tmpStr))
 			{
 				sb.append(2).append(tmpStr);

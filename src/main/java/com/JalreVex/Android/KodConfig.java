@@ -86,6 +86,7 @@ public class KodConfig {
             }
             eventType = parser.next();
         }
+        inputStream.close();
 	}
 	
 	public static String getApplicationMetaDataValue(Context context, String name, String defaultValue){

@@ -129,12 +129,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					handleLoginOkResp(resp);
 					
 					reqLock = false;
+				} else {
+					finish();
 				}				
 				
 				return;
 				
 			default:
-				return;
+				break;
 			}
 			finish();
 		// 2: share response
@@ -153,6 +155,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			public void onFinish(final String response) {
 			     Log.i(WEICHAT_LOG_TAG, "-------------http request for token response:-------------");
 				 parseAccessTokenJSON(response);
+				 if (m_Access_token.isEmpty()) {
+					 finish();
+					 return;
+				 }
 				 
 				 m_newGetUnionIDRequestURL = getUnionID(m_Access_token, m_OpenId);
 				 Log.i(WEICHAT_LOG_TAG, "------------------http request for union id request:----------");
@@ -171,6 +177,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						
 						@Override
 						public void onError(Exception e) {
+							finish();
 						}
 					});
 				 
@@ -178,6 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			@Override
 			public void onError(Exception e) {
+				finish();
 			}
 		});
 	}
