@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,7 +101,7 @@ public class WeChatTest {
 		WXEntryActivity.m_GetUnionIDRequest = base + userInfo + "?access_token=ACCESS_TOKEN&openid=OPENID";
 	}
 
-	private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long until = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
 			Thread.sleep(20);
