@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	private static final int MAX_THUMB_DATA_IMAGE_SIZE = 32*1024;
 	
-	public static final  String WEICHAT_LOG_TAG = "WEICHAT";
+	public static final String WECHAT_LOG_TAG = "WEICHAT";
 
 	public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 	public static final String WECHAT_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
@@ -58,14 +58,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 	
 	public static void initialize(Context applicationContext) {
-		Log.e(WEICHAT_LOG_TAG, "initialize : " + applicationContext);
+		Log.e(WECHAT_LOG_TAG, "initialize : " + applicationContext);
 		api = WXAPIFactory.createWXAPI(applicationContext, WXEntryActivity.WECHAT_APP_ID, false);
 	    // 将该app注册到微信
 	    api.registerApp(WXEntryActivity.WECHAT_APP_ID);
 	}
 	
 	public static void share(int channelID, String url, String title, String introduction) {
-		Log.i(WEICHAT_LOG_TAG, "share request received!");
+		Log.i(WECHAT_LOG_TAG, "share request received!");
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 	    req.transaction = String.valueOf(System.currentTimeMillis());
@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 	
 	public static void login() {
-		Log.i(WEICHAT_LOG_TAG, "----------login gets called---------");
+		Log.i(WECHAT_LOG_TAG, "----------login gets called---------");
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_demo_test";
@@ -121,10 +121,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				
 			case BaseResp.ErrCode.ERR_OK:
 				
-				Log.i(WEICHAT_LOG_TAG, "----------OnResp:  COMMAND_SENDAUTH---------");
+				Log.i(WECHAT_LOG_TAG, "----------OnResp:  COMMAND_SENDAUTH---------");
 				// handle login resp
-				SendAuth.Resp respLogin = (SendAuth.Resp)resp;
-				String code = respLogin.code;
 				if (reqLock) {
 					handleLoginOkResp(resp);
 					
@@ -153,7 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			@Override
 			public void onFinish(final String response) {
-			     Log.i(WEICHAT_LOG_TAG, "-------------http request for token response:-------------");
+			     Log.i(WECHAT_LOG_TAG, "-------------http request for token response:-------------");
 				 parseAccessTokenJSON(response);
 				 if (m_Access_token.isEmpty()) {
 					 finish();
@@ -161,13 +159,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				 }
 				 
 				 m_newGetUnionIDRequestURL = getUnionID(m_Access_token, m_OpenId);
-				 Log.i(WEICHAT_LOG_TAG, "------------------http request for union id request:----------");
+				 Log.i(WECHAT_LOG_TAG, "------------------http request for union id request:----------");
 				 
 				 HttpUtil.sendHttpRequest(m_newGetUnionIDRequestURL, new HttpCallbackListener() {
 						
 						@Override
 						public void onFinish(String response) {
-							Log.i(WEICHAT_LOG_TAG, "------------------http request for union id response:----------\n" + response);
+							Log.i(WECHAT_LOG_TAG, "------------------http request for union id response:----------\n" + response);
 							
 							parseUnionIdJson(response);
 							
@@ -192,15 +190,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	private static String getCodeRequestURL(String code) {
 		// url encode all parameters
-		String url = m_codeRequestURLTemplate.replace("APPID", urlEnodeUTF8(WECHAT_APP_ID));
-		url = url.replace("SECRET", urlEnodeUTF8(WECHAT_APP_SECRET));
-		url = url.replace("CODE", urlEnodeUTF8(code));
+		String url = m_codeRequestURLTemplate.replace("APPID", urlEncodeUTF8(WECHAT_APP_ID));
+		url = url.replace("SECRET", urlEncodeUTF8(WECHAT_APP_SECRET));
+		url = url.replace("CODE", urlEncodeUTF8(code));
 		return url;
 	}
 	
 	private void parseAccessTokenJSON(String response) {
 		try {
-			Log.i(WEICHAT_LOG_TAG, "----------parse access token---------");
+			Log.i(WECHAT_LOG_TAG, "----------parse access token---------");
 			JSONObject jsonObject = new JSONObject(response);
 			m_Access_token = jsonObject.getString("access_token");
 			String exp_in = jsonObject.getString("expires_in");
@@ -210,15 +208,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Log.e(WEICHAT_LOG_TAG, e.toString());
+			Log.e(WECHAT_LOG_TAG, e.toString());
 		} finally {
-			Log.e(WEICHAT_LOG_TAG, "----------- parseAccessTokenJSON ----------------------");
+			Log.e(WECHAT_LOG_TAG, "----------- parseAccessTokenJSON ----------------------");
 		}
 	}
 	
 	public static String getUnionID(String access_token, String open_id) {
-		String url = m_GetUnionIDRequest.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
-		url = url.replace("OPENID", urlEnodeUTF8(open_id));
+		String url = m_GetUnionIDRequest.replace("ACCESS_TOKEN", urlEncodeUTF8(access_token));
+		url = url.replace("OPENID", urlEncodeUTF8(open_id));
 		return url;
 	}
 	
@@ -234,9 +232,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			String imgUrl = jsonObject.getString("headimgurl");
 			String unionid = jsonObject.getString("unionid");
 			
-			Log.i(WEICHAT_LOG_TAG, "nickname:" + nickname);
-			Log.i(WEICHAT_LOG_TAG, "imgUrl:" + imgUrl);
-			Log.i(WEICHAT_LOG_TAG, "sex:" + sex);
+			Log.i(WECHAT_LOG_TAG, "nickname:" + nickname);
+			Log.i(WECHAT_LOG_TAG, "imgUrl:" + imgUrl);
+			Log.i(WECHAT_LOG_TAG, "sex:" + sex);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -246,7 +244,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		return response;
 	}
 	
-	private static String urlEnodeUTF8(String str){
+	private static String urlEncodeUTF8(String str){
 		String result = str;
 		try {
 			result = URLEncoder.encode(str,"UTF-8");
@@ -260,7 +258,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Log.e(WEICHAT_LOG_TAG, "onNewIntent : " + intent);
+		Log.e(WECHAT_LOG_TAG, "onNewIntent : " + intent);
 		super.onNewIntent(intent);
 		setIntent(intent);
 	    api.handleIntent(intent, this);		
