@@ -92,7 +92,7 @@ public class Device {
 		// getString then throws.
 		String appName = activity.getString(activity.getApplicationInfo().labelRes);
 		
-		SharedPreferences preference = activity.getSharedPreferences(appName+"ShortCut", 0);
+		SharedPreferences preference = activity.getSharedPreferences(appName+"ShortCut", Context.MODE_PRIVATE);
 		boolean isShowShortCut = preference.getBoolean("isShowShortCut",false);
 		SharedPreferences.Editor editor = preference.edit();
 		// The flag lives in preferences named after the app label. Once it is true, the launcher
@@ -147,7 +147,7 @@ public class Device {
 
 			// 桌面Launcher的Authority
 			Uri CONTENT_URI;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				CONTENT_URI = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");
 			} else {
 				CONTENT_URI = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
@@ -174,7 +174,7 @@ public class Device {
     
     public static int getDeviceConnectedInternetStatus()
     {
-    	return (int) getNetWorkState(ApplicationContext.getEntryActivity());
+    	return getNetWorkState(ApplicationContext.getEntryActivity());
     }
 
 	/**
@@ -285,7 +285,7 @@ public class Device {
 	public static String getClipboard()
 	{
 		String ret = "";
-		if (Build.VERSION.SDK_INT > 11) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 		{
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipBoard = (ClipboardManager) ApplicationContext.getEntryActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -312,7 +312,7 @@ public class Device {
 	@SuppressLint("NewApi")
 	public static void setClipboard(String msg)
 	{
-		if (Build.VERSION.SDK_INT > 11) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 		{
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipBoard = (ClipboardManager) ApplicationContext.getEntryActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -369,7 +369,7 @@ public class Device {
 	
 	@SuppressLint("NewApi")
 	public static void enableFullScreenMode(View view){
-		if (Build.VERSION.SDK_INT > 11){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			// Hides the status and navigation bars while layout keeps stable insets. The sticky
 			// flag lets swiped-in bars hide again by themselves.
 			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
