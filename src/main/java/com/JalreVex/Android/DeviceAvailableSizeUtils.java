@@ -31,7 +31,7 @@ public class DeviceAvailableSizeUtils {
 			// From API 18 the long getters are used. Older int results are widened to long before
 			// multiplying. For example, 4096 × 1,000,000 = 4,096,000,000 bytes, which exceeds int
 			// range.
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				blockSize = sf.getBlockSizeLong();
 				blockCount = sf.getBlockCountLong();
@@ -60,13 +60,12 @@ public class DeviceAvailableSizeUtils {
 	public static long getInternalStoreAvailableSize(){
 		// The data directory has no mount check, unlike external storage.
 		File root = Environment.getDataDirectory(); 
-		StatFs sf = null;
-		sf = new StatFs(root.getPath());
+		StatFs sf = new StatFs(root.getPath());
 		long blockSize = 0;
 		long blockCount = 0;
 		long availCount = 0;
 
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			blockSize = sf.getBlockSizeLong();
 			blockCount = sf.getBlockCountLong();
