@@ -44,10 +44,10 @@ public class KodConfig {
                 case XmlPullParser.START_TAG:
                     if(parser.getName().equals("Publisher")) {
                     	parser.next();
-                    	String test = parser.getText();
-                    	if(test.equals("Local"))
+                    	String publisherName = parser.getText();
+                    	if(publisherName.equals("Local"))
                     		this.publisher = 0;
-                    	else if(test.equals("JalreVex"))
+                    	else if(publisherName.equals("JalreVex"))
                     		this.publisher = 1;
                     }
                     else if(parser.getName().equals("ServerIP")) {
