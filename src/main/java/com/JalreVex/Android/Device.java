@@ -275,10 +275,7 @@ public class Device {
 	}
 	
 	public static void restart() {
-        Intent i = new Intent(ApplicationContext.getEntryActivity(), ApplicationContext.getEntryActivity().getClass());
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApplicationContext.getEntryActivity().startActivity(i);
-		System.exit(0);
+		ApplicationContext.restart();
 	}
 	
 	@SuppressLint("NewApi")
